@@ -42,13 +42,10 @@ public class HistoryTest extends Phone {
 	}
 
 	@Test
-	public void historyFromDrawerListsEverySavedSession() throws Exception {
-		play(3, 1000);
+	public void historyFromDrawerListsEverySavedSession() {
 		MainActivity activity = start(true);
-		listen(300);
 		tap(activity, R.id.save_img);
 		tap(activity, R.id.start_img);
-		listen(300);
 		tap(activity, R.id.save_img);
 		shadowOf(activity).clearNextStartedActivities();
 
