@@ -1,10 +1,10 @@
+/* Stand-in for the maker's promotion SDK, whose server can't be had here: it has no apps to promote. */
 package net.fenvaro.android.xmlparser;
 
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-/** Stand-in for the maker's promotion SDK, whose server can't be had here: it has no apps to promote. */
 public class GiftActivity extends Activity {
 
 	@Override

@@ -1,5 +1,5 @@
+/* Stand-in for the maker's promotion SDK, whose server can't be had here: it has no apps to promote. */
 package net.fenvaro.android.xmlparser;
 
-/** Stand-in for the maker's promotion SDK, whose server can't be had here: it has no apps to promote. */
 public class GiftEntity {
 }

@@ -1,3 +1,4 @@
+/* Stand-in for the maker's promotion SDK, whose server can't be had here: it has no apps to promote. */
 package net.fenvaro.android.xmlparser;
 
 import android.app.Activity;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-/** Stand-in for the maker's promotion SDK, whose server can't be had here: it has no apps to promote. */
 public class PromotionSDK {
 
 	private static Activity activity;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the phone's microphone under Robolectric, where MediaRecorder hears nothing. From the
+ * start of recording it plays the 16-bit PCM WAV file that the system property "microphone.wav" names:
+ * getMaxAmplitude() gives the largest absolute sample since the previous call, 0 with no file or past
+ * its end.
+ */
 package cn.fenvaro.tools.soundmeter;
 
 import android.media.MediaRecorder;
@@ -13,12 +19,6 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
-/**
- * Stand-in for the phone's microphone under Robolectric, where MediaRecorder hears nothing. From the
- * start of recording it plays the 16-bit PCM WAV file that the system property "microphone.wav" names:
- * getMaxAmplitude() gives the largest absolute sample since the previous call, 0 with no file or past
- * its end.
- */
 @Implements(MediaRecorder.class)
 public class FakeMicrophone extends ShadowMediaRecorder {
 

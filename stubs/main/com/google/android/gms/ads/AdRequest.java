@@ -1,6 +1,6 @@
+/* Stand-in for Google Mobile Ads, which is not served here: no ad ever loads. */
 package com.google.android.gms.ads;
 
-/** Stand-in for Google Mobile Ads, which is not served here: no ad ever loads. */
 public class AdRequest {
 
 	public static class Builder {

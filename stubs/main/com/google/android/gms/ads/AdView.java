@@ -1,9 +1,9 @@
+/* Stand-in for Google Mobile Ads, which is not served here: no ad ever loads. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.View;
 
-/** Stand-in for Google Mobile Ads, which is not served here: no ad ever loads. */
 public class AdView extends View {
 
 	public AdView(Context context) {

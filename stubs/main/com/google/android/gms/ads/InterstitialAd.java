@@ -1,8 +1,8 @@
+/* Stand-in for Google Mobile Ads, which is not served here: no ad ever loads. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/** Stand-in for Google Mobile Ads, which is not served here: no ad ever loads. */
 public class InterstitialAd {
 
 	public InterstitialAd(Context context) {
