@@ -124,13 +124,17 @@ public class MainActivityTest extends Phone {
 	}
 
 	@Test
-	public void rateOpensTheStorePageAndGiftTheGiftScreen() {
+	public void rateOpensTheStorePage() {
 		MainActivity activity = start(true);
 		drawer(activity, R.id.nav_rate);
 		Intent rate = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, rate.getAction());
 		assertEquals("market://details?id=cn.fenvaro.tools.soundmeter", rate.getDataString());
+	}
 
+	@Test
+	public void giftMenuItemOpensGiftScreen() {
+		MainActivity activity = start(true);
 		menu(activity, R.id.ml_menu_gift);
 		assertEquals(GiftActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
