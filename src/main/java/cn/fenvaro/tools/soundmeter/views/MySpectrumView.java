@@ -57,12 +57,12 @@ public class MySpectrumView extends View {
 		float step = getWidth() / (float) (MAX_POINTS - 1);
 		synchronized (values) {
 			for (int i = 1; i < values.size(); i++) {
-				canvas.drawLine((i - 1) * step, getY(values.get(i - 1)), i * step, getY(values.get(i)), paint);
+				canvas.drawLine((i - 1) * step, toY(values.get(i - 1)), i * step, toY(values.get(i)), paint);
 			}
 		}
 	}
 
-	private float getY(float value) {
+	private float toY(float value) {
 		return getHeight() * (1 - Math.max(0, Math.min(1, value)));
 	}
 }
