@@ -1083,10 +1083,15 @@ public class MainActivity extends BaseActivity implements
 
 	public void onRecordReset() {
 
-		// Clears the session flag and elapsed time and hides Save until the next resume starts a
-		// session.
+		// Clears the session flag, elapsed time and statistics and hides Save until the next resume
+		// starts a session.
 		isStart=true;
 		recordingTime = 0;
+		minValue = 0;
+		avgValue = 0;
+		maxValue = 0;
+		sumValue = 0;
+		refreshValueTimes = 0;
 		chronometer.setBase(SystemClock.elapsedRealtime());
 		saveImg.setVisibility(View.INVISIBLE);
 	}

@@ -60,15 +60,17 @@ public class MeasurementTest extends Phone {
 	}
 
 	@Test
-	public void refreshRestartsTimerAndStartTime() throws Exception {
+	public void refreshRestartsTimerStartTimeAndStatistics() throws Exception {
+		play(0.6, 10000, 1000);
 		MainActivity activity = start(true);
 		listen(1200);
 		long startTime = activity.startTime;
 		assertEquals("00:01", text(activity, R.id.time_tv));
 		menu(activity, R.id.action_refresh);
-		listen(100);
+		listen(300);
 		assertEquals("00:00", text(activity, R.id.time_tv));
 		assertNotEquals(startTime, activity.startTime);
+		assertEquals("80 80 80 80", values(activity));
 	}
 
 	@Test
