@@ -26,6 +26,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Chronometer;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -233,10 +234,10 @@ public class MainActivity extends BaseActivity implements
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// API 9 and later open the app details screen through a "package:" URI. Older versions
 		// address the settings class directly and pass the package as an extra.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 			intent.setData(Uri.fromParts("package", getPackageName(), null));
-		} else if (Build.VERSION.SDK_INT <= 8) {
+		} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setClassName("com.android.settings",
 					"com.android.settings.InstalledAppDetails");
@@ -510,7 +511,7 @@ public class MainActivity extends BaseActivity implements
 			setTheme(R.style.AppThemeDark);
 			isLight = true;
 		}
-		getWindow().invalidatePanelMenu(0);
+		getWindow().invalidatePanelMenu(Window.FEATURE_OPTIONS_PANEL);
 		invalidateOptionsMenu();
 	}
 
