@@ -158,8 +158,7 @@ public class MainActivity extends BaseActivity implements
 		if (!needRequestPermissions.isEmpty()){
 			String[] requestPermissions = new String[needRequestPermissions.size()];
 			for (int i = 0; i < needRequestPermissions.size(); i++) {
-				String permission = needRequestPermissions.get(i);
-				requestPermissions[i]=permission;
+				requestPermissions[i]=needRequestPermissions.get(i);
 			}
 			ActivityCompat.requestPermissions(activity, requestPermissions,requestCode);
 		}else{
@@ -660,7 +659,7 @@ public class MainActivity extends BaseActivity implements
 			// Shows the raw reading followed by the offset. With currentValue 65 and
 			// calibrateValue 3 this reads "(62+3)" plus the unit string.
 			calibrateTv.setText("("+String.valueOf((int)(currentValue-calibrateValue))+getCalibrateText()+")"+getString(R.string.db));
-			levelTv.setText(getLevelText(currentValue).toString());
+			levelTv.setText(getLevelText(currentValue));
 
             String minStr=String.valueOf((int)minValue);
             String avgStr=String.valueOf((int)avgValue);
