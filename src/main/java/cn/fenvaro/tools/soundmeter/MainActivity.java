@@ -675,19 +675,19 @@ public class MainActivity extends BaseActivity implements
                 // A negative value produces a '-' character, which matches no case in the digit
                 // switches, so it gets an ImageView with no image.
                 for (int i=0;i<currentStr.length();i++) {
-                    currentLayout.addView(getTimerImageForCurrent(currentStr.charAt(i)));
+                    currentLayout.addView(getNumberImageForCurrent(currentStr.charAt(i)));
                 }
 
                 for (int i=0;i<minStr.length();i++) {
-                    minLayout.addView(getTimerImage(minStr.charAt(i)));
+                    minLayout.addView(getNumberImage(minStr.charAt(i)));
                 }
 
                 for (int i=0;i<maxStr.length();i++) {
-                    maxLayout.addView(getTimerImage(maxStr.charAt(i)));
+                    maxLayout.addView(getNumberImage(maxStr.charAt(i)));
                 }
 
                 for (int i=0;i<avgStr.length();i++) {
-                    avgLayout.addView(getTimerImage(avgStr.charAt(i)));
+                    avgLayout.addView(getNumberImage(avgStr.charAt(i)));
                 }
             } catch (Exception e) {
                 Toast.makeText(MainActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -898,7 +898,7 @@ public class MainActivity extends BaseActivity implements
 	 * Smaller digit images for the min, avg and max rows at their natural size. The dark set is
 	 * used when the light theme is showing.
 	 */
-	private ImageView getTimerImage(char number) {
+	private ImageView getNumberImage(char number) {
 		ImageView image=new ImageView(this);
 		ViewGroup.LayoutParams lp=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	
@@ -981,7 +981,7 @@ public class MainActivity extends BaseActivity implements
 		return image;
 	}
 	
-	private ImageView getTimerImageForCurrent(char number) {
+	private ImageView getNumberImageForCurrent(char number) {
 		ImageView image=new ImageView(this);
 		// Current-value digits are sized from the screen width. At 1080 px each is 90 × 120.
 		ViewGroup.LayoutParams lp=new ViewGroup.LayoutParams(DeviceUtil.getScreenWidth(this) / 12,DeviceUtil.getScreenWidth(this) / 9);
